@@ -1,0 +1,8 @@
+package zenvevel;
+
+/**
+ * DATATABLE makes setRowCount use upper-case tags; anything else uses lower case.
+ */
+public enum XmlType {
+    DATAWINDOW, DATATABLE;
+}
