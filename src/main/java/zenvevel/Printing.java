@@ -4,11 +4,14 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -974,7 +977,8 @@ public class Printing {
         Font nowFont = g2.getFont();
         FontMetrics fm = g2.getFontMetrics(nowFont);
 
-        float fHeight = pc.height > 0 ? pc.height : (float) fm.getStringBounds(text, g2).getHeight();
+        float tHeight = (float) fm.getStringBounds(text, g2).getHeight();
+        float fHeight = pc.height > 0 ? pc.height : tHeight;
         float newX = 0;
         float newY = 0;
 
@@ -991,10 +995,11 @@ public class Printing {
             newY = top + fHeight;
         }
 
-        if (pc.height > fHeight && pc.valign == Valign.MIDDLE) {
-
-        } else if (pc.height > fHeight && pc.valign == Valign.BOTTOM) {
-
+        // In a box taller than the text, MIDDLE centres the text and BOTTOM sets it on the box bottom.
+        if (pc.height > tHeight && pc.valign == Valign.MIDDLE) {
+            newY = top + (pc.height + tHeight) / 2;
+        } else if (pc.height > tHeight && pc.valign == Valign.BOTTOM) {
+            newY = top + pc.height;
         }
 
         g2.drawString(text, newX, newY);
@@ -1049,6 +1054,14 @@ public class Printing {
             }
 
             Font font1 = new Font(fontName, iii, fontSize);
+            Map<TextAttribute, Object> attributes = new HashMap<>();
+            if (pc.font.u) {
+                attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
+            }
+            if (pc.font.s) {
+                attributes.put(TextAttribute.STRIKETHROUGH, TextAttribute.STRIKETHROUGH_ON);
+            }
+            font1 = font1.deriveFont(attributes);
             g2.setColor(pc.font.color);
             g2.setFont(font1);
             writeString(g2, v, pc, topNew);

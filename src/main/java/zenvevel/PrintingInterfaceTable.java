@@ -119,9 +119,11 @@ public class PrintingInterfaceTable {
             pc.font.size = xmlDetail.getItemIntTryCatch(i, "FONT_SIZE");
             if(!xmlDetail.getItemStringTryCatch(i, "FONT_COLOR").trim().equals("")){
                 pc.font.color = Color.decode(xmlDetail.getItemStringTryCatch(i, "FONT_COLOR"));
+            }else{
+                pc.font.color = prt.font.color;
             }
-            // "DEFAULT" in any case skips the column's own style letters; otherwise letters only
-            // switch flags on, never off.
+            // "DEFAULT" in any case takes the report's style letters instead of the column's own;
+            // otherwise letters only switch flags on, never off.
             if(!xmlDetail.getItemStringTryCatch(i, "FONT_BIUS").trim().toUpperCase().equals("DEFAULT")){
                 bius = xmlDetail.getItemStringTryCatch(i, "FONT_BIUS").toUpperCase();
                 if(bius.indexOf("B") >= 0){
@@ -136,6 +138,11 @@ public class PrintingInterfaceTable {
                 if(bius.indexOf("S") >= 0){
                     pc.font.s = true;
                 }
+            }else{
+                pc.font.b = prt.font.b;
+                pc.font.i = prt.font.i;
+                pc.font.u = prt.font.u;
+                pc.font.s = prt.font.s;
             }
             // Only exactly 1 makes a column visible; a missing field gives 0, which hides it.
             pc.visible = (xmlDetail.getItemIntTryCatch(i, "VISIBLE") == 1);
