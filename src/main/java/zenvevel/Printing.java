@@ -238,14 +238,8 @@ public class Printing {
 
         DecimalFormat dc = new DecimalFormat();
 
-        String digitFormat = decDigit > 0 ? "." : "";
-
-        for (int i = 0; i < decDigit; i++) {
-            digitFormat += "0";
-        }
-
-        // Always two fixed decimals: with decDigit 0, 1234.5 prints as "1,234.50".
-        dc.applyPattern("#,##0.00" + digitFormat);
+        // Always two fixed decimals, whatever decDigit is: 1234.5 prints as "1,234.50".
+        dc.applyPattern("#,##0.00");
 
         String result = dc.format(num);
 
@@ -340,7 +334,7 @@ public class Printing {
                     } else {
                         decimalnum = Math.floor(decimalnum / 10);
                     }
-                    decimalpoint = decimalnum + "";
+                    decimalpoint = (int) decimalnum + "";
                 }
             } else {
                 money = money + ".00";
@@ -1168,9 +1162,9 @@ public class Printing {
 
         text = text.replace(" ", "");
 
-        // An expression is recognised by containing any of + * / ( ); text without them is treated
-        // as one column name.
-        Pattern patIsAloan = Pattern.compile("[/+/-/*///(/)]");
+        // An expression is recognised by containing any of + - * / ( ); text without them is
+        // treated as one column name.
+        Pattern patIsAloan = Pattern.compile("[+\\-*/()]");
         Matcher matIsAloan = patIsAloan.matcher(text);
 
         if (!matIsAloan.find()) {

@@ -1,7 +1,9 @@
 package zenvevel;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -154,7 +156,7 @@ public class XmlHandle {
     }
     
     public Date getItemDate(int row, String column) throws Exception{
-        return new Date();
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("en", "US")).parse(this.getItemString(row, column));
     }
     
     public Date getItemDateTryCatch(int row, String column){
