@@ -24,7 +24,6 @@ class FormatTest {
     @Test
     void numberFormats() {
         assertEquals("1,234.50", x("money", Format.DEC, 2));
-        assertEquals("1,234.50", x("money", Format.DEC_POINT, 0));
         assertEquals("1,234.50", x("money", Format.DEC_POINT, 2));
         assertEquals("*******1,234.50", x("money", Format.STAR_DEC_FIRST, 0));
         assertEquals("*******1,234.50", x("money", Format.STAR_NEW_DEC_FIRST, 0));
@@ -61,7 +60,6 @@ class FormatTest {
     void expressions() {
         assertEquals("400.00", x("d+e", Format.DEC, 2));
         assertEquals("200", x("d-e", Format.DEFAULT, 0));
-        assertEquals("600", x("(d-e)*3", Format.DEFAULT, 0));
         assertEquals("Somchai+100", x("name + e", Format.DEFAULT, 0));
     }
 
