@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.Component;
@@ -14,7 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
-import java.net.URL;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -115,30 +114,8 @@ class PrintingJobsTest {
     void appletBuildsThePreviewFromItsDataParameter() {
         Map<String, String> params = Map.of("urlXmlData", "src/test/resources/one.xml", "urlXmlMaster", MASTER, "urlXmlDetail", DETAIL);
         AppletPrinting applet = new AppletPrinting();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() {
-                return true;
-            }
-
-            public URL getDocumentBase() {
-                return null;
-            }
-
-            public URL getCodeBase() {
-                return null;
-            }
-
-            public String getParameter(String name) {
-                return params.get(name);
-            }
-
-            public AppletContext getAppletContext() {
-                return null;
-            }
-
-            public void appletResize(int width, int height) {
-            }
-        });
+        applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AppletStub.class},
+                (stub, method, args) -> method.getName().equals("getParameter") ? params.get(args[0]) : null));
         applet.init();
         assertEquals("หน้า 1 / 1", pageLabel(applet.getContentPane()));
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,42 +54,36 @@ class ReportLayoutTest {
         return true;
     }
 
-    /** The first row of the head column's box whose ink runs unbroken across the box's ink, or -1. */
-    static int solidRow(String name) {
+    /** Where the ink lies in the head column's box on the first page, edges included. */
+    static Rectangle inkBounds(String name) {
         PrintColumn pc = column(name, Position.HEAD);
-        BufferedImage page = prt.buffImage[0];
-        int x0 = Integer.MAX_VALUE, x1 = -1;
+        Rectangle r = null;
         for (int y = (int) pc.top; y < pc.top + pc.height + 6; y++) {
             for (int x = (int) pc.left; x < pc.left + pc.width; x++) {
-                if (ink(page, x, y)) {
-                    x0 = Math.min(x0, x);
-                    x1 = Math.max(x1, x);
+                if (ink(prt.buffImage[0], x, y)) {
+                    if (r == null) {
+                        r = new Rectangle(x, y, 0, 0);
+                    }
+                    r.add(x, y);
                 }
             }
         }
-        for (int y = (int) pc.top; x1 >= 0 && y < pc.top + pc.height + 6; y++) {
-            int x = x0;
-            while (x <= x1 && ink(page, x, y)) {
+        return r;
+    }
+
+    /** The first row of the head column's ink that runs unbroken from its left to its right edge, or -1. */
+    static int solidRow(String name) {
+        Rectangle r = inkBounds(name);
+        for (int y = r.y; y <= r.y + r.height; y++) {
+            int x = r.x;
+            while (x <= r.x + r.width && ink(prt.buffImage[0], x, y)) {
                 x++;
             }
-            if (x > x1) {
+            if (x > r.x + r.width) {
                 return y;
             }
         }
         return -1;
-    }
-
-    static int lastInkRow(String name) {
-        PrintColumn pc = column(name, Position.HEAD);
-        int last = -1;
-        for (int y = (int) pc.top; y < pc.top + pc.height + 6; y++) {
-            for (int x = (int) pc.left; x < pc.left + pc.width; x++) {
-                if (ink(prt.buffImage[0], x, y)) {
-                    last = y;
-                }
-            }
-        }
-        return last;
     }
 
     @Test
@@ -125,7 +120,7 @@ class ReportLayoutTest {
 
     @Test
     void valignMiddleRaisesTheTextInATallBox() {
-        assertTrue(lastInkRow("mid") < lastInkRow("title") - 5);
+        assertTrue(inkBounds("mid").getMaxY() < inkBounds("title").getMaxY() - 5);
     }
 
     @Test
