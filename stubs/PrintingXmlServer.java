@@ -66,9 +66,9 @@ public class PrintingXmlServer {
                 query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
         }
-        String name = query.get("printing_name");
+        String printingName = query.get("printing_name");
         String table = query.get("printing_table");
-        if (name != null && table != null) {
+        if (printingName != null && table != null) {
             if (!table.equals("master") && !table.equals("detail")) {
                 return null;
             }
@@ -77,7 +77,7 @@ public class PrintingXmlServer {
             for (int i = rows.getLength() - 1; i >= 0; i--) {
                 Element row = (Element) rows.item(i);
                 NodeList names = row.getElementsByTagName("printing_name");
-                if (names.getLength() == 0 || !name.equals(names.item(0).getTextContent())) {
+                if (names.getLength() == 0 || !printingName.equals(names.item(0).getTextContent())) {
                     row.getParentNode().removeChild(row);
                 }
             }
@@ -85,10 +85,8 @@ public class PrintingXmlServer {
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
             return out.toByteArray();
         }
-        Path file = Path.of(uri.getPath()).getFileName();
-        if (file == null || !Files.isRegularFile(folder.resolve(file.toString()))) {
-            return null;
-        }
-        return Files.readAllBytes(folder.resolve(file.toString()));
+        Path name = Path.of(uri.getPath()).getFileName();
+        Path file = name == null ? null : folder.resolve(name.toString());
+        return file != null && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 }
