@@ -388,14 +388,15 @@ public class Printing {
     }
 
     /**
-     * Zero digits get no place name. Positions repeat every 6, so positions 6 and 12 give "ล้าน"
-     * (million) and positions 7 to 11 reuse tens to hundred-thousands.
+     * Zero digits get no place name but at positions 6 and 12. Positions repeat every 6, so
+     * positions 6 and 12 give "ล้าน" (million) and positions 7 to 11 reuse tens to
+     * hundred-thousands.
      */
     private String getNumNaming(int digitpos, String num) {
 
         String numNaming = "";
 
-        if (Integer.parseInt(num) != 0) {
+        if (Integer.parseInt(num) != 0 || (digitpos % 6 == 0 && digitpos != 0)) {
             switch (digitpos % 6) {
                 case 0: {
                     if (digitpos != 0) {
@@ -442,11 +443,11 @@ public class Printing {
                 break;
             }
             case 1: {
-                // A 1 in the tens place is silent, so 10 reads "สิบ"; a units 1 after other digits
-                // reads "เอ็ด", and a tens 2 reads "ยี่", so 21 reads "ยี่สิบเอ็ด".
+                // A 1 in the tens place is silent, so 10 reads "สิบ"; a units or millions 1 after
+                // other digits reads "เอ็ด", and a tens 2 reads "ยี่", so 21 reads "ยี่สิบเอ็ด".
                 if (digitpos % 6 == 1) {
                     wordnum = "";
-                } else if (numlength != digitpos + 1 && digitpos == 0) {
+                } else if (numlength != digitpos + 1 && digitpos % 6 == 0) {
                     wordnum = "เอ็ด";
                 } else {
                     wordnum = "หนึ่ง";
@@ -764,6 +765,7 @@ public class Printing {
     }
 
     public BufferedImage[] write() throws Exception {
+        this.isPrint = false;
 
         detailText = new String[this.rowCount][detail.count];
         headText = new String[head.count];

@@ -53,6 +53,7 @@ public class PrintingApplet implements ActionListener {
         try {
             init();
         } catch (Exception ex) {      
+            JOptionPane.showMessageDialog(jframe, ex.getMessage());
         }
         jframe.setSize(frameWidth, frameHeight);
         jframe.setLocationRelativeTo(null);
@@ -70,11 +71,13 @@ public class PrintingApplet implements ActionListener {
         try {
             init();
         } catch (Exception ex) {
+            applet.Alert(ex.getMessage());
         }
         applet.setVisible(true);
     }
 
     private void init() throws Exception {
+        boolean printed = false;
         try {
             PrintingInterfaceTable pt = new PrintingInterfaceTable(urlXmlData, urlXmlMaster, urlXmlDetail);
             prt = pt.init(runMode);
@@ -88,12 +91,19 @@ public class PrintingApplet implements ActionListener {
             // Automatic printing only happens in the applet; a test run never prints on load.
             if (this.runMode == RunMode.RUNTIME && prt.autoPrint) {
                 this.printToPrinter(true);
+                printed = true;
             }
         } catch (Exception e) {
+            // Nothing to preview when loading failed; a failed automatic print is shown and the
+            // preview still opens.
+            if (prt == null) {
+                throw e;
+            }
+            this.applet.Alert(e.getMessage());
         }
-        // Closes the browser window and exits the JVM only when both auto-close and auto-print are
-        // set.
-        if (this.runMode == RunMode.RUNTIME && prt.autoCloseDlg && prt.autoPrint) {
+        // Closes the browser window and exits the JVM only when auto-close is set and the automatic
+        // print went through.
+        if (this.runMode == RunMode.RUNTIME && prt.autoCloseDlg && printed) {
             try {
                 this.applet.getAppletContext().showDocument(new URL("javascript:window.close()"));
                 System.exit(0);
@@ -139,17 +149,19 @@ public class PrintingApplet implements ActionListener {
 
     public void printToPrinter(boolean printAll) throws Exception {
         // printerName may list several names separated by commas; the first that matches an
-        // installed printer is used.
+        // installed printer is used, else the default printer.
         String printerNames[]=this.prt.printerName.split(",");
         PrinterJob pj = PrinterJob.getPrinterJob();
         PrintService printService=null;
         for (int i = 0; i < printerNames.length; i++) {
-            printService = this.getService(printerNames[i]);
+            printService = this.getService(printerNames[i].trim());
             if(printService!=null){
                 break;
             }
         }       
-        pj.setPrintService(printService);
+        if (printService != null) {
+            pj.setPrintService(printService);
+        }
         PageFormat pf = pj.defaultPage();
         Paper paper = pf.getPaper();
         System.out.println("size " + paper.getWidth() + ":" + paper.getHeight());
@@ -214,7 +226,9 @@ public class PrintingApplet implements ActionListener {
                 int newPage = Integer.parseInt(pp[1]);
                 this.setCurrentPage(newPage);
             }
-        }catch(Exception ex){}
+        }catch(Exception ex){
+            JOptionPane.showMessageDialog(this.comp, ex.getMessage());
+        }
     }
 
 }

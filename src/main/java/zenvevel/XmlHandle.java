@@ -39,8 +39,7 @@ public class XmlHandle {
     }
     
     /**
-     * If parsing fails, document is set to null and the error is only printed; later lookups then
-     * throw, and the TryCatch getters return their defaults.
+     * If fetching or parsing fails, the error is printed and thrown on as a RuntimeException.
      */
     public void init(String xmlUrl){
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -60,6 +59,7 @@ public class XmlHandle {
         }catch(SAXException | IOException ex){
             this.document = null;
             System.out.println("error_01 " + ex);
+            throw new RuntimeException(ex);
         }
         
     }
@@ -92,8 +92,8 @@ public class XmlHandle {
     }
     
     /**
-     * Any failure, such as a missing tag, a row out of range, an empty element or no parsed
-     * document, returns catchResult.
+     * Any failure, such as a missing tag, a row out of range or an empty element, returns
+     * catchResult.
      */
     public String getItemStringTryCatch(int row, String column, String catchResult){
         try {
@@ -160,7 +160,7 @@ public class XmlHandle {
     }
     
     public Date getItemDateTryCatch(int row, String column){
-        return getItemDateTryCatch(row, column, new Date(1700, 0, 1));
+        return getItemDateTryCatch(row, column, new Date(1700 - 1900, 0, 1));
     }
     
     public Date getItemDateTryCatch(int row, String column, Date catchResult){

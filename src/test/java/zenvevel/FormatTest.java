@@ -45,6 +45,8 @@ class FormatTest {
         assertEquals("หนึ่งพันห้าร้อยบาทห้าสิบสตางค์", x("long", Format.THAIBATH, 0));
         assertEquals("หนึ่งพันสองร้อยสามสิบสี่บาทห้าสิบเจ็ดสตางค์", x("three", Format.THAIBATH, 0));
         assertEquals("สามร้อยบาทถ้วน", x("d", Format.THAIBATH, 0));
+        assertEquals("สิบล้านบาทถ้วน", x("tenm", Format.THAIBATH, 0));
+        assertEquals("สิบเอ็ดล้านบาทถ้วน", x("elevenm", Format.THAIBATH, 0));
         assertEquals("ยี่สิบเอ็ด", x("word", Format.THAIWORD, 0));
     }
 
@@ -64,15 +66,10 @@ class FormatTest {
     }
 
     @Test
-    void datesAndBrokenXml() throws Exception {
+    void datesFallBackToTheDefault() throws Exception {
         Date when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-01-15 13:45:30");
         Date fallback = new Date(0);
         assertEquals(when, data.getItemDateTryCatch(0, "date", fallback));
         assertEquals(fallback, data.getItemDateTryCatch(0, "name", fallback));
-
-        XmlHandle broken = new XmlHandle("src/test/resources/broken.xml");
-        assertEquals("none", broken.getItemStringTryCatch(0, "seq", "none"));
-        assertEquals(7, broken.getItemIntTryCatch(0, "seq", 7));
-        assertEquals(fallback, broken.getItemDateTryCatch(0, "seq", fallback));
     }
 }
