@@ -12,7 +12,6 @@ public class AppletPrinting extends JApplet {
     @Override
     public void init() {
         try {
-            getParameter("printingName");
             String urlXmlData = getParameter("urlXmlData");
             String urlXmlMaster = getParameter("urlXmlMaster");
             String urlXmlDetail = getParameter("urlXmlDetail");

@@ -76,11 +76,9 @@ public class Printing {
         xmlHandle.setRowCount(primaryColumn);
 
         rowCount = xmlHandle.getRowCount();
-        double dbRowCount = rowCount;
-        double dbRowPerPage = rowPerPage;
         // Divided in doubles so a partial last page counts: 25 rows at 10 per page gives 3 pages.
         // rowPerPage must be positive; 0 rows gives 0 pages.
-        totalPage = (int) Math.ceil(dbRowCount / dbRowPerPage);
+        totalPage = (int) Math.ceil((double) rowCount / rowPerPage);
     }
 
     public int indexOf(String name, Position p) {
@@ -150,9 +148,7 @@ public class Printing {
                 // DATATABLE date values are reshaped to "yyyy-MM-dd HH:mm:ss" from characters 0–9
                 // and 11–18, dropping the separator between them and anything after the seconds.
                 if (format == Format.TDATE || format == Format.MTHAI_DATE || format == Format.TIME) {
-                    String text2 = text.substring(0, 10);
-                    text2 = text2 + " " + text.substring(11, 19);
-                    text = text2;
+                    text = text.substring(0, 10) + " " + text.substring(11, 19);
                 }
             }
             if (format == Format.DEFAULT) {
@@ -205,7 +201,6 @@ public class Printing {
             return "";
         }
 
-        int numFixed = decDigit;
         double num = Double.parseDouble(text);
 
         DecimalFormat dc = new DecimalFormat();
@@ -233,7 +228,6 @@ public class Printing {
             return "";
         }
 
-        int numFixed = decDigit;
         double num = Double.parseDouble(text);
 
         DecimalFormat dc = new DecimalFormat();
@@ -256,7 +250,7 @@ public class Printing {
 
             Locale lc = new Locale("en", "US");
             SimpleDateFormat d1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", lc);
-            java.util.Date date2 = d1.parse(text);
+            Date date2 = d1.parse(text);
             // The th_TH locale makes the formatter use the Buddhist calendar, so the printed year
             // is 543 more than the parsed one; parsing with en_US reads input as Gregorian.
             SimpleDateFormat d2 = new SimpleDateFormat("dd/MM/yyyy", new Locale("th", "TH"));
@@ -338,7 +332,6 @@ public class Printing {
                 }
             } else {
                 money = money + ".00";
-                cnvNumberWord(money);
             }
             money = money.substring(0, money.indexOf("."));
             money = money.replace(",", "");
@@ -497,7 +490,7 @@ public class Printing {
 
     public String cnvBirthToAge(String birth) {
 
-        java.util.Date day = new java.util.Date();
+        Date day = new Date();
         int nowyear = day.getYear() + 1900;
 
         if (birth == null || birth.equals("")) {
@@ -614,23 +607,16 @@ public class Printing {
                 splitDate = peri.split("diffdate");
             }
             for (int i = 0; i < 2; i++) {
-                String text2 = splitDate[i].substring(0, 10);
-                text2 = text2 + " " + splitDate[0].substring(11, 19);
-                splitDate[i] = text2;
+                splitDate[i] = splitDate[i].substring(0, 10) + " " + splitDate[0].substring(11, 19);
 
                 String[] splitTime = splitDate[i].split(" ");//split date & time
-                String[] sss = splitTime[0].split("-");//split yyyy mm dd
-
-                String yyyy = sss[0];
-                String mm = sss[1];
-                String dd = sss[2];
 
                 periday[i] = (new SimpleDateFormat("yyy-MM-dd", new Locale("en", "US"))).parse(splitTime[0]);
             }
 
             // Days from the second date to the first, truncated by integer division; negative when
             // the first is earlier.
-            long numday = Long.parseLong(((periday[0].getTime() - periday[1].getTime()) / (1000 * 60 * 60 * 24)) + "");
+            long numday = (periday[0].getTime() - periday[1].getTime()) / (1000 * 60 * 60 * 24);
 
             return numday + "";
 
@@ -653,9 +639,7 @@ public class Printing {
         money = money.replace(",", "");
         money = money.replace("*", "");
 
-        String moneys = money;
-        String star = "";
-        star = "***********************";
+        String star = "***********************";
 
         String result = star + this.cnvNumberFormat(money, 2);
         result = result.substring(result.length() - 15);
@@ -676,9 +660,7 @@ public class Printing {
         money = money.replace(",", "");
         money = money.replace("*", "");
 
-        String moneys = money;
-        String star = "";
-        star = "**************************";
+        String star = "**************************";
 
         String result = star + this.cnvNumberFormat(money, 2);
         result = result.substring(result.length() - 15);
@@ -696,9 +678,7 @@ public class Printing {
         money = money.replace(",", "");
         money = money.replace("+", "");
 
-        String moneys = money;
-        String star = "";
-        star = "+++++++++++++++++++++++++";
+        String star = "+++++++++++++++++++++++++";
 
         String result = "";
         double num = Double.parseDouble(money);
@@ -727,9 +707,7 @@ public class Printing {
         // The minus sign is stripped, so "-12.5" gives "-----------12.50" (width 16).
         money = money.replace("-", "");
 
-        String moneys = money;
-        String star = "";
-        star = "--------------------------";
+        String star = "--------------------------";
 
         String result = star + this.cnvNumberFormat(money, 2);
         result = result.substring(result.length() - 16);
@@ -838,13 +816,9 @@ public class Printing {
 
                 ColumnType columnType = pc.columnType;
 
-                boolean validRow = false;
-
-                double rowpp = this.rowPerPage;
-                double ii = i;
                 // A row's page is ceil((i+1)/rowPerPage); with rowPerPage 10, index 9 is on page 1
                 // and index 10 on page 2.
-                double loopCurrentPage = Math.ceil((ii + 1) / rowpp);
+                double loopCurrentPage = Math.ceil((i + 1.0) / rowPerPage);
 
                 boolean validPage = (loopCurrentPage == currentPage);
                 int modPage = i % rowPerPage;

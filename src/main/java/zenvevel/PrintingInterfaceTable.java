@@ -25,23 +25,16 @@ public class PrintingInterfaceTable {
      * master's URL_XMLTEST value before the data is fetched.
      */
     public Printing init(RunMode mode) throws Exception {
-        int rowTest = -1;
         XmlHandle xmlMaster = new XmlHandle(this.urlXmlMaster);
         xmlMaster.setRowCount("PRINTING_NAME");
-        rowTest = xmlMaster.getRowCount();
-        rowTest = -1;
         XmlHandle xmlDetail = new XmlHandle(this.urlXmlDetail);
         xmlDetail.setRowCount("PRINTING_NAME");
-        rowTest = xmlDetail.getRowCount();
-        rowTest = -1;
         if(mode == RunMode.TEST){
             this.urlXmlData = xmlMaster.getItemStringTryCatch(0, "URL_XMLTEST");
         }
         XmlHandle xmlData = new XmlHandle(this.urlXmlData);
         // Data rows are counted by the tag named in the master's PRIMARY_COLUMN field.
         xmlData.setRowCount(xmlMaster.getItemStringTryCatch(0, "PRIMARY_COLUMN"));
-        rowTest = xmlData.getRowCount();
-        rowTest = -1;
         this.frameSize.setSize(xmlMaster.getItemIntTryCatch(0, "TEST_WIDTH"), xmlMaster.getItemIntTryCatch(0, "TEST_HEIGHT"));
         
         Printing prt = new Printing(xmlData);
