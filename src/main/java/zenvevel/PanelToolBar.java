@@ -24,20 +24,20 @@ public class PanelToolBar extends JPanel {
         labelPage = new JLabel("หน้า "+(currentPage+1)+" / "+prt.totalPage+"  ");
         labelPage.setFont(font);
         add(labelPage);
-        ButtonLite btt1 = new ButtonLite("พิมพ์ทุกหน้า");
-        btt1.setFont(font);
-        btt1.setName("print_all");
-        btt1.setForeground(Color.BLUE);
-        btt1.addActionListener(printingManager);
-        add(btt1);
+        ButtonLite button = new ButtonLite("พิมพ์ทุกหน้า");
+        button.setFont(font);
+        button.setName("print_all");
+        button.setForeground(Color.BLUE);
+        button.addActionListener(printingManager);
+        add(button);
         // Buttons for page 1 up to the second-to-last page, at most 20 of them; the last page
         // always gets its own button below.
         for (int i = 0; i < prt.totalPage-1 && i<=19; i++) {
-            btt1 = new ButtonLite("หน้า "+(i+1));
-            btt1.setFont(font);
-            btt1.setName("page_" + i);
-            btt1.addActionListener(printingManager);
-            add(btt1);
+            button = new ButtonLite("หน้า "+(i+1));
+            button.setFont(font);
+            button.setName("page_" + i);
+            button.addActionListener(printingManager);
+            add(button);
         }
         // Shown whenever there are more than 20 pages.
         if(prt.totalPage>20){
@@ -45,12 +45,12 @@ public class PanelToolBar extends JPanel {
             label.setFont(font);
             add(label);          
         }
-        btt1 = new ButtonLite("หน้า "+prt.totalPage);
-        btt1.setFont(font);
+        button = new ButtonLite("หน้า "+prt.totalPage);
+        button.setFont(font);
         // The name holds the zero-based index, so with 5 pages the last button is page_4.
-        btt1.setName("page_" + (prt.totalPage-1));
-        btt1.addActionListener(printingManager);
-        add(btt1);
+        button.setName("page_" + (prt.totalPage-1));
+        button.addActionListener(printingManager);
+        add(button);
         buttonPrintPage = new ButtonLite("พิมพ์หน้า "+(currentPage+1));
         buttonPrintPage.setFont(font);
         buttonPrintPage.setForeground(Color.decode("#008844"));
@@ -58,12 +58,12 @@ public class PanelToolBar extends JPanel {
         buttonPrintPage.addActionListener(printingManager);
         add(buttonPrintPage);
         
-        btt1 = new ButtonLite("ปิดหน้าจอ");
-        btt1.setFont(font);
-        btt1.setForeground(Color.red);
-        btt1.setName("close_window");
-        btt1.addActionListener(printingManager);
-        add(btt1);
+        button = new ButtonLite("ปิดหน้าจอ");
+        button.setFont(font);
+        button.setForeground(Color.red);
+        button.setName("close_window");
+        button.addActionListener(printingManager);
+        add(button);
     }
     /**
      * The label and print button show one-based page numbers.

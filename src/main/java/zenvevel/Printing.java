@@ -678,17 +678,17 @@ public class Printing {
         money = money.replace(",", "");
         money = money.replace("+", "");
 
-        String star = "+++++++++++++++++++++++++";
+        String plus = "+++++++++++++++++++++++++";
 
         String result = "";
         double num = Double.parseDouble(money);
         // From 100,000,000 up decimals are dropped: 100000000 gives "+++++++100,000,000" (width
         // 18).
         if (num >= 100000000) {
-            result = star + this.cnvNumberFormat(money, 0);
+            result = plus + this.cnvNumberFormat(money, 0);
             result = result.substring(result.length() - 18);
         } else {
-            result = star + this.cnvNumberFormat(money, 2);
+            result = plus + this.cnvNumberFormat(money, 2);
             result = result.substring(result.length() - 18);
         }
 
@@ -707,9 +707,9 @@ public class Printing {
         // The minus sign is stripped, so "-12.5" gives "-----------12.50" (width 16).
         money = money.replace("-", "");
 
-        String star = "--------------------------";
+        String minus = "--------------------------";
 
-        String result = star + this.cnvNumberFormat(money, 2);
+        String result = minus + this.cnvNumberFormat(money, 2);
         result = result.substring(result.length() - 16);
 
         return result;
@@ -1012,18 +1012,17 @@ public class Printing {
                 g2.fillRect((int) pc.left, (int) topNew, (int) pc.width, (int) newHeight);
             }
 
-            // Matches Font.BOLD = 1 and Font.ITALIC = 2, so 3 is bold italic.
-            int iii = 0;
+            int fontStyle = Font.PLAIN;
 
             if (pc.font.b && pc.font.i) {
-                iii = 3;
+                fontStyle = Font.BOLD | Font.ITALIC;
             } else if (pc.font.b) {
-                iii = 1;
+                fontStyle = Font.BOLD;
             } else if (pc.font.i) {
-                iii = 2;
+                fontStyle = Font.ITALIC;
             }
 
-            Font font1 = new Font(fontName, iii, fontSize);
+            Font font1 = new Font(fontName, fontStyle, fontSize);
             Map<TextAttribute, Object> attributes = new HashMap<>();
             if (pc.font.u) {
                 attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
@@ -1140,10 +1139,10 @@ public class Printing {
 
         // An expression is recognised by containing any of + - * / ( ); text without them is
         // treated as one column name.
-        Pattern patIsAloan = Pattern.compile("[+\\-*/()]");
-        Matcher matIsAloan = patIsAloan.matcher(text);
+        Pattern patOperator = Pattern.compile("[+\\-*/()]");
+        Matcher matOperator = patOperator.matcher(text);
 
-        if (!matIsAloan.find()) {
+        if (!matOperator.find()) {
             String result = "";
 
             // "c" reads text already rendered in the same band; any other letter reads the source
